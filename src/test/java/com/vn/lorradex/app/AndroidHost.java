@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.vn.lorradex.app.services.PlayerService;
@@ -40,6 +42,9 @@ public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The actions of the intents handed to the service, in order. */
+    public final List<String> delivered = new ArrayList<>();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     private int startId;
 
     public AndroidHost() {
@@ -77,10 +82,14 @@ public class AndroidHost {
         }
     }
 
-    /** Moves the app's clock on, running what falls due and what that starts. */
+    /** Moves the app's clock on, running what falls due and what that starts, then draws a frame. */
     public void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         dispatch();
+        // Robolectric draws no frames; scrolls that settle while drawn (the drawer's) need them.
+        if (top() != null) {
+            top().getWindow().getDecorView().draw(frame);
+        }
     }
 
     private void dispatch() {
@@ -92,6 +101,7 @@ public class AndroidHost {
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
                 if (info != null && info.serviceInfo.name.equals(PlayerService.class.getName())) {
+                    delivered.add(intent.getAction());
                     service.onStartCommand(intent, 0, ++startId);
                 }
                 more = true;
@@ -110,7 +120,7 @@ public class AndroidHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    public void start(Intent intent) {
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (previous != null) {
             previous.pause();
