@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class AndroidHost {
     private static final long WAIT_MS = 10000;
+    private static final int BUFFERING_MS = 100;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
@@ -100,7 +101,8 @@ public class AndroidHost {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-                if (info != null && info.serviceInfo.name.equals(PlayerService.class.getName())) {
+                // Robolectric records bindService's intent, which has no action, among them too.
+                if (intent.getAction() != null && info != null && info.serviceInfo.name.equals(PlayerService.class.getName())) {
                     delivered.add(intent.getAction());
                     service.onStartCommand(intent, 0, ++startId);
                 }
@@ -155,7 +157,8 @@ public class AndroidHost {
             byte[] header = new byte[44];
             in.readFully(header);
             ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-            return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+            // A stream buffers for a moment before it is prepared, as on a device.
+            return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), BUFFERING_MS);
         } catch (IOException e) {
             return null;
         }

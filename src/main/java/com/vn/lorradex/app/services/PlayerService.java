@@ -435,8 +435,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
-     * Ringing or off-hook pauses playback and marks it as paused by a call. Idle resumes only when
-     * that mark is set, so music the user paused stays paused after a call.
+     * Ringing or off-hook pauses playback and, when it was playing, marks it as paused by a call.
+     * Idle resumes only when that mark is set, so music the user paused stays paused after a call.
      */
     private void checkInComingCallPhone() {
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -451,8 +451,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
+                        isPausedInCall = isPausedInCall || isPlaying;
                         doPause();
-                        isPausedInCall = true;
                         break;
                 }
                 super.onCallStateChanged(state, incomingNumber);
