@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,9 @@ public class AndroidHost {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(AndroidHost::probe);
+        // Each frame moves the clock on by this delay; the spinning cover asks for one every 10 ms,
+        // so at the default 15 ms one idle() would run the clock on by minutes and end songs.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
     }
 
     /** Starts the activity that the manifest names as the launcher, as a tap on its icon does. */

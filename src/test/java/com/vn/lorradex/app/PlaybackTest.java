@@ -148,7 +148,7 @@ public class PlaybackTest extends AppTestBase {
         // Repeat wins over shuffle: the finished song starts again.
         MediaPlayer finished = player();
         host.advance(203000);
-        host.waitFor(() -> player() != finished && player().isPlaying());
+        host.waitFor(() -> player() != finished && player() != null && player().isPlaying());
         assertEquals("Neon Rain", barText(R.id.song_title));
     }
 

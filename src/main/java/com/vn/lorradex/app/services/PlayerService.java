@@ -244,13 +244,13 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                                 mMediaPlayer.setDataSource(realLink);
-                                // prepareAsync returns at once. Playback actually starts in
-                                // onPrepared.
-                                mMediaPlayer.prepareAsync();
                                 mMediaPlayer.setOnCompletionListener(PlayerService.this);
                                 mMediaPlayer.setOnErrorListener(PlayerService.this);
                                 mMediaPlayer.setOnPreparedListener(PlayerService.this);
                                 mMediaPlayer.setOnInfoListener(PlayerService.this);
+                                // prepareAsync returns at once. Playback actually starts in
+                                // onPrepared.
+                                mMediaPlayer.prepareAsync();
                                 // Routes hardware media button events to PlayerReceiver while this
                                 // service is playing.
                                 MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager,
