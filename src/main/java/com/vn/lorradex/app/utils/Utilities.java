@@ -17,7 +17,7 @@ public class Utilities {
     }
 
     /**
-     * Share of the song played, 0 to 100. A total of 0 gives 0.
+     * Share of the song played, 0 to 100. An empty song (total and position 0) gives 0.
      */
     public int getProgressPercentage(long currentDuration, long totalDuration) {
         return (int) ((double) currentDuration / totalDuration * 100);
