@@ -83,12 +83,13 @@ public abstract class BaseActivity extends FragmentActivity implements MediaEven
         bindService(new Intent(this, PlayerService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             startService(new Intent("com.vn.lorradex.app.services.ACTION_CHECK_MEDIA"));
+        } else {
+            // Lollipop and later reject implicit service intents, so the package is set explicitly.
+            Intent it = new Intent();
+            it.setPackage("com.vn.lorradex.app");
+            it.setAction("com.vn.lorradex.app.services.ACTION_CHECK_MEDIA");
+            startService(it);
         }
-        // Lollipop and later reject implicit service intents, so the package is set explicitly.
-        Intent it = new Intent();
-        it.setPackage("com.vn.lorradex.app");
-        it.setAction("com.vn.lorradex.app.services.ACTION_CHECK_MEDIA");
-        startService(it);
 
     }
 
@@ -98,11 +99,12 @@ public abstract class BaseActivity extends FragmentActivity implements MediaEven
         unbindService(mServiceConnection);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             startService(new Intent("com.vn.lorradex.app.services.ACTION_CHECK_MEDIA"));
+        } else {
+            Intent it = new Intent();
+            it.setPackage("com.vn.lorradex.app");
+            it.setAction("com.vn.lorradex.app.services.ACTION_CHECK_MEDIA");
+            startService(it);
         }
-        Intent it = new Intent();
-        it.setPackage("com.vn.lorradex.app");
-        it.setAction("com.vn.lorradex.app.services.ACTION_CHECK_MEDIA");
-        startService(it);
         super.onPause();
     }
 

@@ -25,7 +25,6 @@ import com.vn.lorradex.app.views.RoundedImageView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -139,7 +138,7 @@ public class ListenActivity extends BaseActivity {
             // until getTrack replaces it.
             track = listSongs.get(sharedPreferences.getInt("song_index", 0));
             txtTitleActionBar.setText(track.getTitle());
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // These flags are written back in onPause. The icon chosen for each state must match the
@@ -192,12 +191,12 @@ public class ListenActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs after onResume returns and reads playerService, so the service must already be
-        // bound. The catch covers player calls that throw in the player's current state.
+        // Runs after onResume returns and reads playerService, which stays null until the bind
+        // delivers the service. The catch covers player calls that throw in the player's state.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (playerService.getmMediaPlayer() != null) {
+                if (playerService != null && playerService.getmMediaPlayer() != null) {
                     try {
                         if (playerService.getmMediaPlayer().isPlaying()) {
                             seekBar.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ import org.apache.http.Header;
 public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClickListener, FragmentListen {
     /**
      * Set by the first Back press while the home fragment is shown, so that the next Back press on
-     * home closes the app instead of showing the toast again.
+     * home closes the app instead of showing the toast again. Cleared when another screen opens.
      */
     private boolean isExit = false;
     /**
@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
                                         editSearch.setText("");
                                         editSearch.setVisibility(View.GONE);
                                         isHomeFragment = false;
+                                        isExit = false;
                                     }
                                 });
                             } catch (Exception e) {
@@ -520,6 +521,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
         }, 100);
         mDrawerLayout.closeDrawer(mDrawerList);
         isHomeFragment = false;
+        isExit = false;
 
     }
 

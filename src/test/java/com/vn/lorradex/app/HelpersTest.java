@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HelpersTest extends AppTestBase {
 
@@ -55,12 +56,12 @@ public class HelpersTest extends AppTestBase {
         ErrorHandler error = new ErrorHandler();
         error.setAppId(205);
         error.setPartner(12);
-        error.setError("boom");
+        error.setError("bad \"url\"\n\tat C:\\x");
         error.setDeviceProperties(device);
         JSONObject report = new JSONObject(NextJsonUtil.toJsonString(error));
         assertEquals(205, report.getLong("app_id"));
         assertEquals(12, report.getLong("partner"));
-        assertEquals("boom", report.getString("error"));
+        assertEquals("bad \"url\"\n\tat C:\\x", report.getString("error"));
         assertEquals("Pixel", report.getJSONObject("device_properties").getString("model"));
         assertEquals(1280, report.getJSONObject("device_properties").getJSONObject("dimension").getInt("height"));
 
@@ -108,8 +109,11 @@ public class HelpersTest extends AppTestBase {
         assertNull(none.getTracks());
 
         ResponseData response = new ResponseData();
-        NextJsonUtil.parse(new JSONObject().put("response", 1).put("data", new JSONObject().put("data", "x").put("n", 2)), response);
+        NextJsonUtil.parse(new JSONObject().put("response", 1).put("system_time", 1781600000)
+                .put("data", new JSONObject().put("data", "x").put("n", 2)), response);
         assertEquals(Arrays.asList("data", "n"), new ArrayList<>(response.getData().keySet()));
+        assertEquals(1, (int) ReflectionHelpers.getField(response, "response"));
+        assertEquals(1781600000, (int) ReflectionHelpers.getField(response, "systemTime"));
         ResponseData noData = new ResponseData();
         NextJsonUtil.parse(new JSONObject().put("response", 1), noData);
         assertNull(noData.getData());

@@ -2,14 +2,17 @@ package com.vn.lorradex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,10 +20,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
+import com.vn.lorradex.app.objects.Track;
+import com.vn.lorradex.app.services.PlayerService;
+
+import java.util.List;
+import java.util.stream.StreamSupport;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PlaybackTest extends AppTestBase {
     private MainActivity main;
@@ -86,7 +96,15 @@ public class PlaybackTest extends AppTestBase {
         host.waitFor(() -> player().isPlaying());
         mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         host.waitFor(() -> !player().isPlaying());
+        // Unplugging pauses what plays and leaves paused music paused.
         host.app.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY"));
+        host.advance(100);
+        assertFalse(player().isPlaying());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        host.waitFor(() -> player().isPlaying());
+        host.app.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY"));
+        host.waitFor(() -> !player().isPlaying());
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
         host.waitFor(() -> player().isPlaying());
         mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         waitForSong("Ha Noi Nights");
@@ -113,6 +131,13 @@ public class PlaybackTest extends AppTestBase {
         mediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
         host.waitFor(() -> host.service.getmMediaPlayer() == null);
         assertEquals(View.GONE, main.findViewById(R.id.layout_player).getVisibility());
+
+        // The system destroying the service releases the player that it holds.
+        list().getChildAt(0).performClick();
+        host.waitFor(() -> player() != null && player().isPlaying());
+        MediaPlayer playing = player();
+        host.service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test
@@ -153,10 +178,45 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void completionWithoutRepeatOrShuffleWrapsToTheFirstSong() {
+    public void completionWrapsToTheFirstSongAndAnEmptyQueueIsSkipped() {
+        // The Next key before any album was opened finds no queue.
+        mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        host.advance(100);
+        assertNull(player());
+
         play(1, 1);
         shadowOf(player()).invokeCompletionListener();
         waitForSong("Ha Noi Nights");
+
+        // A search with no match empties the queue while a song plays with shuffle on.
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("is_shuffle", true).commit();
+        host.app.startService(new Intent(PlayerService.ACTION_ADD_SONGS).setPackage(host.app.getPackageName())
+                .putExtra("add_songs", "{\"tracks\":[]}"));
+        host.advance(100);
+        shadowOf(player()).invokeCompletionListener();
+        host.advance(100);
+        assertEquals("Ha Noi Nights", barText(R.id.song_title));
+    }
+
+    @Test
+    public void rapidNextPressesLeaveOnePlayerOnTheSongThatTheBarShows() {
+        play(1, 0);
+        for (int i = 0; i < 3; i++) {
+            host.app.startService(new Intent(PlayerService.ACTION_NEXT).setPackage(host.app.getPackageName()));
+        }
+        host.waitFor(this::barShowsTheSongThatPlays);
+        host.advance(500);
+        host.waitFor(this::barShowsTheSongThatPlays);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void nowPlayingOpensBeforeAQueueIsSavedOrTheServiceIsBound() {
+        shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, PlayerService.class));
+        host.start(new Intent(host.app, ListenActivity.class));
+        host.advance(100);
+        assertTrue(host.top() instanceof ListenActivity);
+        assertFalse(host.top().isFinishing());
     }
 
     @Test
@@ -178,6 +238,10 @@ public class PlaybackTest extends AppTestBase {
         TelephonyManager phone = (TelephonyManager) host.app.getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         host.waitFor(() -> !player().isPlaying());
+        // The service listens once, however many commands it was sent.
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        assertEquals(1, StreamSupport.stream(listeners.spliterator(), false).count());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         host.waitFor(() -> player().isPlaying());
@@ -209,6 +273,12 @@ public class PlaybackTest extends AppTestBase {
 
     private void waitForSong(String title) {
         host.waitFor(() -> title.equals(barText(R.id.song_title)) && player() != null && player().isPlaying());
+    }
+
+    private boolean barShowsTheSongThatPlays() {
+        List<Track> queue = ReflectionHelpers.getField(host.service, "listSongs");
+        int index = ReflectionHelpers.getField(host.service, "currentSongIndex");
+        return player() != null && player().isPlaying() && queue.get(index).getTitle().equals(barText(R.id.song_title));
     }
 
     private void mediaKey(int code) {

@@ -155,6 +155,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     @Override
+    public void onDestroyView() {
+        sliderLayout.stopAutoCycle();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }

@@ -137,16 +137,14 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responeBody) {
                 try {
-                    // Parse errors are swallowed in getTrackData, so a malformed body finishes
-                    // like a success. Only HTTP or network failures reach onFailure and show the
-                    // retry state.
+                    // getTrackData swallows parse errors and leaves the tracks null, so a
+                    // malformed body fails in addAll and shows the retry state, as HTTP or
+                    // network failures do through onFailure.
                     listSong = (ArrayList<Track>) getTrackData(new String(responeBody)).getTracks();
                     adapter.addAll(listSong);
                     loadingView.loadFinish();
                 } catch (Exception ex) {
-                    // An exception here still ends loading as finished, not as an error, so no
-                    // retry button appears.
-                    loadingView.loadFinish();
+                    loadingView.loadError();
                     ex.printStackTrace();
                 }
             }
@@ -171,7 +169,7 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
                     adapter.addAll(listSong);
                     loadingView.loadFinish();
                 } catch (Exception ex) {
-                    loadingView.loadFinish();
+                    loadingView.loadError();
                     ex.printStackTrace();
                 }
             }
@@ -215,6 +213,12 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
             ex.printStackTrace();
         }
         return trackData;
+    }
+
+    @Override
+    public void onDestroyView() {
+        sliderLayout.stopAutoCycle();
+        super.onDestroyView();
     }
 
     @Override

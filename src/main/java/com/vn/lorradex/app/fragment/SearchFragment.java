@@ -144,8 +144,8 @@ public class SearchFragment extends Fragment implements
     }
 
     /**
-     * Shows the loading state and then fetches tracks for q. An HTTP failure switches to the error
-     * view with retry. A failure after a successful response only ends the loading state.
+     * Shows the loading state and then fetches tracks for q. An HTTP failure, or a failure after a
+     * successful response such as a malformed body, switches to the error view with retry.
      */
     private void searchData(String q) {
         loadingView.loadBegin();
@@ -154,13 +154,13 @@ public class SearchFragment extends Fragment implements
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    // Any exception from the cast or the adapter is caught, so the loading
-                    // indicator always ends on this path.
+                    // Any exception from the cast or the adapter is caught and shows the retry
+                    // state, so the loading indicator always ends on this path.
                     listSong = (ArrayList<Track>) getTrackData(new String(responseBody)).getTracks();
                     adapter.addAll(listSong);
                     loadingView.loadFinish();
                 } catch (Exception ex) {
-                    loadingView.loadFinish();
+                    loadingView.loadError();
                     ex.printStackTrace();
                 }
             }
@@ -206,6 +206,12 @@ public class SearchFragment extends Fragment implements
             ex.printStackTrace();
         }
         return trackData;
+    }
+
+    @Override
+    public void onDestroyView() {
+        sliderLayout.stopAutoCycle();
+        super.onDestroyView();
     }
 
     @Override

@@ -3,11 +3,12 @@ package com.vn.lorradex.app.objects;
 import java.util.Map;
 
 /**
- * The server's envelope: the entries of its "data" object and its response code.
+ * The server's envelope: the entries of its "data" object, its response code and its time.
  */
 public class ResponseData {
     private Map<String, Object> data;
     private int response;
+    private int systemTime;
 
     public Map<String, Object> getData() {
         return data;
@@ -19,5 +20,9 @@ public class ResponseData {
 
     public void setResponse(int response) {
         this.response = response;
+    }
+
+    public void setSystemTime(int systemTime) {
+        this.systemTime = systemTime;
     }
 }

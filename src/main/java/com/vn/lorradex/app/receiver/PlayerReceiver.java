@@ -13,12 +13,12 @@ public class PlayerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Audio becoming noisy, such as headphones being unplugged, sends the same toggle action
-        // as the play/pause key.
+        // Audio becoming noisy, such as headphones being unplugged, pauses playback, as the pause
+        // key does, so that paused music does not start on the speaker.
         if (intent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
             Intent play = new Intent();
             play.setPackage("com.vn.lorradex.app");
-            play.setAction("com.vn.lorradex.app.services.ACTION_TOGGLE_PLAYBACK");
+            play.setAction("com.vn.lorradex.app.services.ACTION_PAUSE");
             context.startService(play);
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);

@@ -70,7 +70,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private MediaPlayer mMediaPlayer;
     private NotificationManager mNotificationManager;
     private int currentSongIndex = 0;
-    private List<Track> listSongs = null;
+    private List<Track> listSongs = new ArrayList<>();
     private IBinder mIBinder = new ServiceBinder();
     private MediaEventListener listener;
     private boolean isPlaying = false;
@@ -81,6 +81,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private int NOTIFY_ID = 2015;
 
     private MediaInfo mediaInfo;
+    private HandlerThread handlerThread;
 
     // ===========================================================
     // Set Listener
@@ -102,18 +103,18 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread thread = new HandlerThread("PlayerService", Process.THREAD_PRIORITY_AUDIO);
-        thread.start();
+        handlerThread = new HandlerThread("PlayerService", Process.THREAD_PRIORITY_AUDIO);
+        handlerThread.start();
         mMediaButtonReceiverComponent = new ComponentName(this, PlayerReceiver.class);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         utilities = new Utilities();
+        checkInComingCallPhone();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        checkInComingCallPhone();
         String action = null;
         if (intent != null) {
             action = intent.getAction();
@@ -194,7 +195,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
      * Stops only a playing player, since stop is not needed otherwise, then releases it. The field
      * is nulled so playSong builds a new player.
      */
-    private void clearMedia() {
+    private synchronized void clearMedia() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying())
                 mMediaPlayer.stop();
@@ -213,55 +214,58 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    try {
-                        clearMedia();
-                        // The index is committed only once the worker runs. An out-of-range index
-                        // throws in the next line and is reported through onSongError.
-                        currentSongIndex = index;
-                        songInfo = listSongs.get(currentSongIndex);
-                        if (mMediaPlayer == null) {
-                            mMediaPlayer = new MediaPlayer();
-                            // Listener callbacks and the saved "song_index" preference are posted
-                            // to the handler created with the service rather than run on the
-                            // worker thread. mediaInfo is only touched when a listener is set.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (listener != null) {
-                                        listener.onLoadingSong();
-                                        listener.onSongSelected(songInfo, currentSongIndex);
-                                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                                        editor.putInt("song_index", currentSongIndex);
-                                        editor.apply();
-                                        mediaInfo.getTrack(songInfo);
+                    // One worker at a time, and none while a command uses the player.
+                    synchronized (PlayerService.this) {
+                        try {
+                            clearMedia();
+                            // The index is committed only once the worker runs. An out-of-range index
+                            // throws in the next line and is reported through onSongError.
+                            currentSongIndex = index;
+                            songInfo = listSongs.get(currentSongIndex);
+                            if (mMediaPlayer == null) {
+                                mMediaPlayer = new MediaPlayer();
+                                // Listener callbacks and the saved "song_index" preference are posted
+                                // to the handler created with the service rather than run on the
+                                // worker thread. mediaInfo is only touched when a listener is set.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (listener != null) {
+                                            listener.onLoadingSong();
+                                            listener.onSongSelected(songInfo, currentSongIndex);
+                                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                                            editor.putInt("song_index", currentSongIndex);
+                                            editor.apply();
+                                            mediaInfo.getTrack(songInfo);
+                                        }
                                     }
+                                });
+                                final String realLink = songInfo.getStream_url();
+                                // With no stream URL the player exists but has no data source, so no
+                                // prepared callback follows and playback does not start.
+                                if (realLink != null) {
+                                    mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+                                    mMediaPlayer.setDataSource(realLink);
+                                    mMediaPlayer.setOnCompletionListener(PlayerService.this);
+                                    mMediaPlayer.setOnErrorListener(PlayerService.this);
+                                    mMediaPlayer.setOnPreparedListener(PlayerService.this);
+                                    mMediaPlayer.setOnInfoListener(PlayerService.this);
+                                    // prepareAsync returns at once. Playback actually starts in
+                                    // onPrepared.
+                                    mMediaPlayer.prepareAsync();
+                                    // Routes hardware media button events to PlayerReceiver while this
+                                    // service is playing.
+                                    MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager,
+                                            mMediaButtonReceiverComponent);
                                 }
-                            });
-                            final String realLink = songInfo.getStream_url();
-                            // With no stream URL the player exists but has no data source, so no
-                            // prepared callback follows and playback does not start.
-                            if (realLink != null) {
-                                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-                                mMediaPlayer.setDataSource(realLink);
-                                mMediaPlayer.setOnCompletionListener(PlayerService.this);
-                                mMediaPlayer.setOnErrorListener(PlayerService.this);
-                                mMediaPlayer.setOnPreparedListener(PlayerService.this);
-                                mMediaPlayer.setOnInfoListener(PlayerService.this);
-                                // prepareAsync returns at once. Playback actually starts in
-                                // onPrepared.
-                                mMediaPlayer.prepareAsync();
-                                // Routes hardware media button events to PlayerReceiver while this
-                                // service is playing.
-                                MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager,
-                                        mMediaButtonReceiverComponent);
                             }
+                        } catch (Exception ex) {
+                            if (listener != null) {
+                                listener.onSongError(ex.toString());
+                            }
+                            ex.printStackTrace();
                         }
-                    } catch (Exception ex) {
-                        if (listener != null) {
-                            listener.onSongError(ex.toString());
-                        }
-                        ex.printStackTrace();
                     }
                 }
             };
@@ -333,7 +337,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         boolean isShuffle = sharedPreferences.getBoolean("is_shuffle", false);
         if (isRepeat)
             playSong(currentSongIndex);
-        else if (isShuffle) {
+        else if (isShuffle && !listSongs.isEmpty()) {
             Random rand = new Random();
             // Uniform over [0, size), so the track that just finished can be picked again.
             currentSongIndex = rand.nextInt(listSongs.size());
@@ -423,6 +427,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     @Override
     public void onDestroy() {
         stopForeground(true);
+        clearMedia();
+        handlerThread.quit();
         System.gc();
         super.onDestroy();
     }

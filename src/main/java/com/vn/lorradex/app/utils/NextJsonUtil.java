@@ -52,7 +52,7 @@ public class NextJsonUtil {
 
     try {
       int systemTime = json.getInt("system_time");
-      response.setResponse(systemTime);
+      response.setSystemTime(systemTime);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -143,7 +143,7 @@ public class NextJsonUtil {
   }
 
   /**
-   * app_id and partner are written as bare numbers, and error is quoted.
+   * app_id and partner are written as bare numbers, and error is a quoted, escaped string.
    */
   public static String toJsonString(ErrorHandler errorHandler) {
     StringBuilder sb = new StringBuilder();
@@ -151,8 +151,8 @@ public class NextJsonUtil {
         .append(toJsonString(errorHandler.getDeviceProperties())).append(",").append("\"")
         .append("app_id").append("\":").append(errorHandler.getAppId()).append(",").append("\"")
         .append("partner").append("\":").append(errorHandler.getPartner()).append(",")
-        .append("\"").append("error").append("\":\"").append(errorHandler.getError())
-        .append("\"").append("}");
+        .append("\"").append("error").append("\":")
+        .append(JSONObject.quote(String.valueOf(errorHandler.getError()))).append("}");
     return sb.toString();
   }
 
