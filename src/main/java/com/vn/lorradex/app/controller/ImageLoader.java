@@ -20,9 +20,9 @@ public final class ImageLoader {
      * Read once at class load. It decides which option set the lazy getters build.
      */
     private static final int sdkVersion = android.os.Build.VERSION.SDK_INT;
-    private static DisplayImageOptions options1;
-    private static DisplayImageOptions option2;
-    private static DisplayImageOptions options3;
+    private static DisplayImageOptions defaultOptions;
+    private static DisplayImageOptions iconArticleOptions;
+    private static DisplayImageOptions giftIconOptions;
     /**
      * Uses the default options. Any exception is printed and swallowed here.
      */
@@ -39,8 +39,8 @@ public final class ImageLoader {
      * placeholder, and bitmaps fade in over 500 ms.
      */
     public static DisplayImageOptions getDisplayIconGift() {
-        if (options3 == null) {
-            options3 = new DisplayImageOptions.Builder()
+        if (giftIconOptions == null) {
+            giftIconOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.ic_gift_placeholder)
                     .showImageForEmptyUri(R.drawable.ic_gift_placeholder)
                     .showImageOnFail(R.drawable.ic_gift_placeholder)
@@ -50,7 +50,7 @@ public final class ImageLoader {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .displayer(new FadeInBitmapDisplayer(500)).build();
         }
-        return options3;
+        return giftIconOptions;
     }
 
     // Void init image loader
@@ -94,12 +94,12 @@ public final class ImageLoader {
 
     // Get default display
     public static DisplayImageOptions getDefaultDisplayOptions() {
-        if (options1 == null) {
+        if (defaultOptions == null) {
             // Below API 11 this set skips the memory cache and EXIF handling and decodes with
             // EXACTLY scaling. Every branch uses RGB_565, which takes 2 bytes per pixel instead of
             // 4 for ARGB_8888.
             if (sdkVersion < 11) {
-                options1 = new DisplayImageOptions.Builder()
+                defaultOptions = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.loading_tile_loading)
                         .showImageOnFail(R.drawable.loading_tile_error)
                         .showImageForEmptyUri(R.drawable.loading_tile_error)
@@ -107,7 +107,7 @@ public final class ImageLoader {
                         .cacheInMemory(false).considerExifParams(false)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
             } else {
-                options1 = new DisplayImageOptions.Builder()
+                defaultOptions = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.loading_tile_loading)
                         .showImageOnFail(R.drawable.loading_tile_error)
                         .showImageForEmptyUri(R.drawable.loading_tile_error)
@@ -117,15 +117,15 @@ public final class ImageLoader {
                         .build();
             }
         }
-        return options1;
+        return defaultOptions;
     }
 
     public static DisplayImageOptions getIconArticleDisplayOptions() {
-        if (option2 == null) {
+        if (iconArticleOptions == null) {
             // Same API-level split as the default options, except that loading and failure show
             // the app icon while an empty URI shows the error tile.
             if (sdkVersion < 11) {
-                option2 = new DisplayImageOptions.Builder()
+                iconArticleOptions = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.icon)
                         .showImageOnFail(R.drawable.icon)
                         .showImageForEmptyUri(R.drawable.loading_tile_error)
@@ -133,7 +133,7 @@ public final class ImageLoader {
                         .cacheInMemory(false).considerExifParams(false)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
             } else {
-                option2 = new DisplayImageOptions.Builder()
+                iconArticleOptions = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.icon)
                         .showImageOnFail(R.drawable.icon)
                         .showImageForEmptyUri(R.drawable.loading_tile_error)
@@ -143,7 +143,7 @@ public final class ImageLoader {
                         .build();
             }
         }
-        return option2;
+        return iconArticleOptions;
     }
 
     /**
