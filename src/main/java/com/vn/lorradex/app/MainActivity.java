@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
             public void onClick(View view) {
                 // Android 5.0 rejects implicit service intents, so from API 21 the package is set
                 // to make the intent explicit. Older versions take the bare action.
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(new Intent("com.vn.lorradex.app.services.ACTION_NEXT"));
                 } else {
                     Intent nextIntent = new Intent();
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
         btnPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(new Intent("com.vn.lorradex.app.services.ACTION_PREVIOUS"));
                 } else {
                     Intent nextIntent = new Intent();
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
         btnPausePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(new Intent("com.vn.lorradex.app.services.ACTION_TOGGLE_PLAYBACK"));
                 } else {
                     Intent nextIntent = new Intent();
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
         // player notification and finishes.
         if (isHomeFragment) {
             if (isExit) {
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(new Intent("com.vn.lorradex.app.services.ACTION_CLOSE_NOTIFICATION"));
                 } else {
                     Intent intent = new Intent("com.vn.lorradex.app.services.ACTION_CLOSE_NOTIFICATION");

@@ -24,7 +24,7 @@ public class MainApplicaton extends Application {
     ImageLoaderConfiguration config = null;
     // Before API 11 the loader uses a single thread, weakly held memory cache entries and debug
     // logs. Later versions keep the library's default pool and memory cache.
-    if (android.os.Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       config = new ImageLoaderConfiguration.Builder(getApplicationContext())
           .threadPoolSize(1)
           .threadPriority(Thread.NORM_PRIORITY - 2)

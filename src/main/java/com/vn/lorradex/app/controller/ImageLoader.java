@@ -19,7 +19,7 @@ public final class ImageLoader {
     /**
      * Read once at class load. It decides which option set the lazy getters build.
      */
-    private static final int sdkVersion = android.os.Build.VERSION.SDK_INT;
+    private static final int sdkVersion = Build.VERSION.SDK_INT;
     private static DisplayImageOptions defaultOptions;
     private static DisplayImageOptions iconArticleOptions;
     private static DisplayImageOptions giftIconOptions;
@@ -98,7 +98,7 @@ public final class ImageLoader {
             // Below API 11 this set skips the memory cache and EXIF handling and decodes with
             // EXACTLY scaling. Every branch uses RGB_565, which takes 2 bytes per pixel instead of
             // 4 for ARGB_8888.
-            if (sdkVersion < 11) {
+            if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
                 defaultOptions = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.loading_tile_loading)
                         .showImageOnFail(R.drawable.loading_tile_error)
@@ -124,7 +124,7 @@ public final class ImageLoader {
         if (iconArticleOptions == null) {
             // Same API-level split as the default options, except that loading and failure show
             // the app icon while an empty URI shows the error tile.
-            if (sdkVersion < 11) {
+            if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
                 iconArticleOptions = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.icon)
                         .showImageOnFail(R.drawable.icon)

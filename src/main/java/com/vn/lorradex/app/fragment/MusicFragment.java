@@ -198,7 +198,7 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
             editor.commit();
             // From API 21 on, startService rejects implicit intents. Setting the package makes the
             // intent explicit enough to be accepted.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().startService(new Intent("com.vn.lorradex.app.services.ACTION_ADD_SONGS").putExtra("add_songs", responseData.getData().get("data").toString()));
             } else {
                 Intent addSongs = new Intent("com.vn.lorradex.app.services.ACTION_ADD_SONGS");
@@ -245,7 +245,7 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
     public void onItemClickListen(Track track, int position) {
         // Same API 21 rule: the package makes the service intent explicit. The extra holds the row
         // position in the list, not a track id.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getActivity().startService(new Intent("com.vn.lorradex.app.services.ACTION_SELECT_SONG").putExtra("song_index", position));
 
         } else {

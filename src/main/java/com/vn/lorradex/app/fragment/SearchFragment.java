@@ -190,7 +190,7 @@ public class SearchFragment extends Fragment implements
             editor.commit();
             // From Lollipop on, startService rejects implicit intents, so the package must be set.
             // Older versions take the implicit action directly.
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().startService(new Intent("com.vn.lorradex.app.services.ACTION_ADD_SONGS")
                         .putExtra("add_songs", responseData.getData().get("data").toString()));
 

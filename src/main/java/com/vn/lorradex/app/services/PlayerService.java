@@ -383,7 +383,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private void updateNotification() {
         // The custom RemoteViews notification is only built on API 11 and later, and only once a
         // track has been chosen.
-        if (songInfo != null && Build.VERSION.SDK_INT >= 11) {
+        if (songInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mNotificationManager.notify(NOTIFY_ID, createNotification(songInfo, isPlaying));
         }
     }
@@ -413,7 +413,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         // The flag is set here rather than in playSong, because playback only begins once
         // preparation finishes.
         isPlaying = true;
-        if (songInfo != null && Build.VERSION.SDK_INT >= 11) {
+        if (songInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Uses the same NOTIFY_ID as updateNotification, so later play and pause updates
             // replace this foreground notification instead of adding a second one.
             startForeground(NOTIFY_ID, createNotification(songInfo, isPlaying));
