@@ -361,9 +361,9 @@ public class ListenActivity extends BaseActivity {
                 }
             }
             // Displaying Total Duration time
-            txtCurrentTotal.setText("" + utils.milliSecondsToTimer(totalDuration));
+            txtCurrentTotal.setText(utils.milliSecondsToTimer(totalDuration));
 
-            txtCurrentTime.setText("" + utils.milliSecondsToTimer(currentDuration));
+            txtCurrentTime.setText(utils.milliSecondsToTimer(currentDuration));
 
             // The result feeds a seek bar whose max is set to 100 in onLoadedSong.
             int progress = utils.getProgressPercentage(currentDuration, totalDuration);

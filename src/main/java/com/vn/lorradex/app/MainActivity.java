@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
         mContext = this;
         editSearch = (EditText) findViewById(R.id.editSearch);
         btnSearch = (LinearLayout) findViewById(R.id.btn_search);
-        layoutPlayer = (View) this.findViewById(R.id.layout_player);
+        layoutPlayer = findViewById(R.id.layout_player);
         btnPausePlay = (ImageButton) findViewById(R.id.media_pause_play);
         btnNext = (ImageButton) findViewById(R.id.media_next);
         btnPrev = (ImageButton) findViewById(R.id.media_pre);
@@ -186,8 +186,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                                        new SearchFragment();
+                                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                         fragmentTransaction.replace(R.id.frame_container, SearchFragment.newInstance(editSearch.getText().toString())).commit();
                                         editSearch.setText("");
                                         editSearch.setVisibility(View.GONE);
@@ -513,7 +512,6 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
             @Override
             public void run() {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                new MusicFragment();
                 fragmentTransaction.replace(R.id.frame_container, MusicFragment.newInstance(album)).commit();
                 mDrawerList.setItemChecked(position, true);
                 mDrawerList.setSelection(position);

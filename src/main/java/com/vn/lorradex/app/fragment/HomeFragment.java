@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             // exception raised in this block reaches the catch and switches the loading view to
             // its error state.
             String responeBody = sharedPreferences.getString("response","");
-            listAlbum = (ArrayList<Album>) getAlbumData(new String(responeBody)).getAlbums();
+            listAlbum = (ArrayList<Album>) getAlbumData(responeBody).getAlbums();
             adapter.addAll(listAlbum);
             loadingView.loadFinish();
         } catch (Exception ex) {

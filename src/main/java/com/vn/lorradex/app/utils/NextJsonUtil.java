@@ -138,7 +138,7 @@ public class NextJsonUtil {
         .append(deviceProperties.getBrand()).append("\",").append("\"").append("model")
         .append("\":\"").append(deviceProperties.getModel()).append("\",").append("\"")
         .append("dimension").append("\":").append(toJsonString(deviceProperties.getDimension()))
-        .append("").append("}");
+        .append("}");
     return sb.toString();
   }
 
@@ -195,7 +195,7 @@ public class NextJsonUtil {
         .append(appInfo.getPackageName()).append("\",").append("\"").append("refer").append("\":\"")
         .append(appInfo.getRefer()).append("\",").append("\"").append("version_code").append("\":")
         .append(appInfo.getVersionCode()).append(",").append("\"").append("device_properties")
-        .append("\":").append(toJsonString(appInfo.getDeviceProperties())).append("")
+        .append("\":").append(toJsonString(appInfo.getDeviceProperties()))
         .append("}");
     return sb.toString();
   }
