@@ -136,10 +136,10 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(new Intent("com.vn.lorradex.app.services.ACTION_PREVIOUS"));
                 } else {
-                    Intent nextIntent = new Intent();
-                    nextIntent.setPackage("com.vn.lorradex.app");
-                    nextIntent.setAction("com.vn.lorradex.app.services.ACTION_PREVIOUS");
-                    startService(nextIntent);
+                    Intent previousIntent = new Intent();
+                    previousIntent.setPackage("com.vn.lorradex.app");
+                    previousIntent.setAction("com.vn.lorradex.app.services.ACTION_PREVIOUS");
+                    startService(previousIntent);
                 }
             }
         });
@@ -149,18 +149,18 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     startService(new Intent("com.vn.lorradex.app.services.ACTION_TOGGLE_PLAYBACK"));
                 } else {
-                    Intent nextIntent = new Intent();
-                    nextIntent.setPackage("com.vn.lorradex.app");
-                    nextIntent.setAction("com.vn.lorradex.app.services.ACTION_TOGGLE_PLAYBACK");
-                    startService(nextIntent);
+                    Intent toggleIntent = new Intent();
+                    toggleIntent.setPackage("com.vn.lorradex.app");
+                    toggleIntent.setAction("com.vn.lorradex.app.services.ACTION_TOGGLE_PLAYBACK");
+                    startService(toggleIntent);
                 }
             }
         });
         layoutPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mContext, ListenActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(mContext, ListenActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -209,10 +209,10 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
         });
 
         setBackgroundColorActionbar(R.id.actionbar);
-        Resources ressources = getResources();
-        mDrawerArrowDrawable = new DrawerArrowDrawable(ressources);
+        Resources resources = getResources();
+        mDrawerArrowDrawable = new DrawerArrowDrawable(resources);
         actionbarTitle = (TextView) findViewById(R.id.actionbar_title);
-        mDrawerArrowDrawable.setStrokeColor(ressources.getColor(R.color.light_gray));
+        mDrawerArrowDrawable.setStrokeColor(resources.getColor(R.color.light_gray));
 
         final ImageView mImageIndicator = (ImageView) findViewById(R.id.drawer_indicator);
         mImageIndicator.setImageDrawable(mDrawerArrowDrawable);
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements ItemAdapter.OnItemClic
     }
 
     @Override
-    public void onSongError(String mess) {
+    public void onSongError(String message) {
         // The Handler was created in onCreate on the main thread, so the toast is always shown
         // from the main looper whichever thread reports the error.
         handler.post(new Runnable() {

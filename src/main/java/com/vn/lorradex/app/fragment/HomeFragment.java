@@ -127,8 +127,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             // getAlbumData swallows its own parse errors and returns an empty AlbumData. Only an
             // exception raised in this block reaches the catch and switches the loading view to
             // its error state.
-            String responeBody = sharedPreferences.getString("response","");
-            listAlbum = (ArrayList<Album>) getAlbumData(responeBody).getAlbums();
+            String responseBody = sharedPreferences.getString("response","");
+            listAlbum = (ArrayList<Album>) getAlbumData(responseBody).getAlbums();
             adapter.addAll(listAlbum);
             loadingView.loadFinish();
         } catch (Exception ex) {

@@ -135,12 +135,12 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
         listSong = new ArrayList<>();
         RequestUtil.doGet("http://content.api.example/track-data", new RequestParams("playlist_id", album.getAlbumId()), new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responeBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // getTrackData swallows parse errors and leaves the tracks null, so a
                     // malformed body fails in addAll and shows the retry state, as HTTP or
                     // network failures do through onFailure.
-                    listSong = (ArrayList<Track>) getTrackData(new String(responeBody)).getTracks();
+                    listSong = (ArrayList<Track>) getTrackData(new String(responseBody)).getTracks();
                     adapter.addAll(listSong);
                     loadingView.loadFinish();
                 } catch (Exception ex) {
@@ -150,7 +150,7 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responeBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 loadingView.loadError();
             }
         });
@@ -163,9 +163,9 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
         // the album id.
         RequestUtil.doGet("http://content.api.example/track-data", new RequestParams("q", key), new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responeBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    listSong = (ArrayList<Track>) getTrackData(new String(responeBody)).getTracks();
+                    listSong = (ArrayList<Track>) getTrackData(new String(responseBody)).getTracks();
                     adapter.addAll(listSong);
                     loadingView.loadFinish();
                 } catch (Exception ex) {
@@ -175,7 +175,7 @@ public class MusicFragment extends Fragment implements BaseSliderView.OnSliderCl
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responeBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 loadingView.loadError();
             }
         });

@@ -179,11 +179,11 @@ public class SearchFragment extends Fragment implements
      * caller gets an empty or partly filled TrackData rather than a throw. If the final parse
      * fails, the preferences and the service have already received the data.
      */
-    private TrackData getTrackData(String date) {
+    private TrackData getTrackData(String json) {
         TrackData trackData = new TrackData();
         try {
             ResponseData responseData = new ResponseData();
-            NextJsonUtil.parse(new JSONObject(date), responseData);
+            NextJsonUtil.parse(new JSONObject(json), responseData);
             JSONObject jsonObject = new JSONObject(responseData.getData().get("data").toString());
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("data_tracks", responseData.getData().get("data").toString());

@@ -16,10 +16,10 @@ public class PlayerReceiver extends BroadcastReceiver {
         // Audio becoming noisy, such as headphones being unplugged, pauses playback, as the pause
         // key does, so that paused music does not start on the speaker.
         if (intent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
-            Intent play = new Intent();
-            play.setPackage("com.vn.lorradex.app");
-            play.setAction("com.vn.lorradex.app.services.ACTION_PAUSE");
-            context.startService(play);
+            Intent pause = new Intent();
+            pause.setPackage("com.vn.lorradex.app");
+            pause.setAction("com.vn.lorradex.app.services.ACTION_PAUSE");
+            context.startService(pause);
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // One button press delivers a down and an up event. Acting only on ACTION_DOWN keeps a

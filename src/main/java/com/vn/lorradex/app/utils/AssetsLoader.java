@@ -70,15 +70,15 @@ public class AssetsLoader {
 	
 	// get type of application
 	public String getType() {
-		String appName = "";
+		String type = "";
 		try {
 			// When "app_type" is absent this falls back to the app name resource, not to a
 			// separate type value.
-			appName = props.getProperty("app_type", context.getString(R.string.app_name));
+			type = props.getProperty("app_type", context.getString(R.string.app_name));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return appName;
+		return type;
 	}
 
 	// get partner

@@ -93,10 +93,10 @@ public class NextJsonUtil {
   public static void parse(JSONObject json, TrackData track) {
     try {
       List<Track> tracks = new ArrayList<Track>();
-      JSONArray objJsonAlbum = json.getJSONArray("tracks");
-      for (int i = 0; i < objJsonAlbum.length(); i++) {
+      JSONArray objJsonTrack = json.getJSONArray("tracks");
+      for (int i = 0; i < objJsonTrack.length(); i++) {
         Track it = new Track();
-        JSONObject jObject = new JSONObject(objJsonAlbum.getString(i));
+        JSONObject jObject = new JSONObject(objJsonTrack.getString(i));
         it.setTitle(jObject.getString("title"));
         it.setId(jObject.getInt("id"));
         it.setArtwork_url(jObject.getString("artwork_url"));
